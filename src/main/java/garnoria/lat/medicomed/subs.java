@@ -409,6 +409,7 @@ public static String  _decompress(BA _ba,String _t) throws Exception{
 byte[] _b = null;
 String _s = "";
 _b = _su.DecodeBase64(_t);
+_b = _gzip.decompress(_b);
 _s = new ByteConverter().StringFromBytes(_b,"UTF8");
 Common.LogImpl("347120389","Descomprimido: "+Common.SmartStringFormatter("",(Object)(_s.length())),0);
 return _s;
