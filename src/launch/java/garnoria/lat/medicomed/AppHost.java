@@ -31,6 +31,7 @@ public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final HashMap<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId;
+	private long fixTime = System.currentTimeMillis();
 	public main activity;
 
 	/** A new process: what the app and the runtime keep in static fields starts over. */
@@ -112,7 +113,8 @@ public class AppHost {
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setAccuracy(accuracy);
-		l.setTime(System.currentTimeMillis());
+		l.setTime(fixTime);
+		fixTime += 10000;
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		idle(10000);

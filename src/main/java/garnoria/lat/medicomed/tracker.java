@@ -200,8 +200,8 @@ if (anywheresoftware.b4a.keywords.Common.Not(mostCurrent._b4xpages._mainpage(pro
 mostCurrent._b4xpages._mainpage(processBA)._skmt /*anywheresoftware.b4a.sql.SQL*/ .Initialize(mostCurrent._starter._ruta /*String*/ ,"kmt.db",anywheresoftware.b4a.keywords.Common.True);
  };
 try { 
-mostCurrent._b4xpages._mainpage(processBA)._skmt /*anywheresoftware.b4a.sql.SQL*/ .ExecNonQuery2("INSERT INTO  HIST_GPS (HGDATE, HGLAT, HGLON) VALUES(?,?,?) ",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)(_fecha+_tiempo),mostCurrent._b4xpages._mainpage(processBA)._lat_gps /*String*/ ,mostCurrent._b4xpages._mainpage(processBA)._lon_gps /*String*/ }));
 mostCurrent._b4xpages._mainpage(processBA)._skmt /*anywheresoftware.b4a.sql.SQL*/ .ExecNonQuery("DELETE FROM HIST_GPS");
+mostCurrent._b4xpages._mainpage(processBA)._skmt /*anywheresoftware.b4a.sql.SQL*/ .ExecNonQuery2("INSERT INTO  HIST_GPS (HGDATE, HGLAT, HGLON) VALUES(?,?,?) ",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)(_fecha+_tiempo),mostCurrent._b4xpages._mainpage(processBA)._lat_gps /*String*/ ,mostCurrent._b4xpages._mainpage(processBA)._lon_gps /*String*/ }));
  } 
        catch (Exception e) {
 			processBA.setLastException(e);
