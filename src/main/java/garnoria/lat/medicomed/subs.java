@@ -969,7 +969,7 @@ for (_cont2 = 0;_cont2 <= _procesaprodsfijos.getSize()-1;_cont2++) {
 _tabasignados.Put(_procesaprodsfijos.Get(_cont2),_procesaprodsfijospiezas.Get(_cont2));
  }
 _limite = (int) Double.parseDouble(_maxpromostxt);
-_maxpromosimpl = 1;
+_maxpromosimpl = 0;
 _flr = false;
 for (_cont = 1;_cont <= _limite;_cont++) {
 for (_cont2 = 0;_cont2 <= _procesaprodsfijos.getSize()-1;_cont2++) {
@@ -1018,14 +1018,14 @@ BA.ObjectToNumber(_procesaprodsfijospiezas.Get(_cont2));
  }
 _maxpromosimpl = 0;
 for (_cont = 1;_cont <= _maxpromosprodfijo;_cont++) {
-// stock left after taking the fixed products, weighted by their position
+// each pass is one more promotion: take each fixed product's pieces once more from the stock
 _cont2 = 0;
 while (_cont2 <= _procesaprodsfijos.getSize()-1) {
 _llave = _procesaprodsfijos.Get(_cont2);
 _disponible = (int) BA.ObjectToNumber(_procesadisponible.Get(_procesaprodsfijos.Get(_cont2)));
 _piezas = (int) BA.ObjectToNumber(_procesaprodsfijospiezas.Get(_cont2));
 _cont2++;
-_procesadisponible.Put(_llave,(Object)(_disponible-_piezas*_cont2));
+_procesadisponible.Put(_llave,(Object)(_disponible-_piezas));
  }
 _suma = 0;
 for (_cont3 = 0;_cont3 <= _procesaprodsvariables.getSize()-1;_cont3++) {
