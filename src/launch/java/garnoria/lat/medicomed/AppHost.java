@@ -32,7 +32,7 @@ public class AppHost {
 	private final HashMap<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId;
 	private long fixTime = System.currentTimeMillis();
-	public main activity;
+	public ActivityController<main> mainController;
 
 	/** A new process: what the app and the runtime keep in static fields starts over. */
 	public AppHost() throws ReflectiveOperationException {
@@ -64,8 +64,8 @@ public class AppHost {
 	 * request as the user would.
 	 */
 	public AppHost open(boolean grantLocation) {
-		ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
-		activity = controller.get();
+		mainController = Robolectric.buildActivity(main.class).setup();
+		main activity = mainController.get();
 		runServices();
 		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
 		if (asked != null) {
@@ -74,6 +74,7 @@ public class AppHost {
 			int[] results = new int[asked.requestedPermissions.length];
 			java.util.Arrays.fill(results, grantLocation ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 			activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+			shadowOf(app).clearNextStartedActivities(); // the permission dialog has been answered
 		}
 		runServices();
 		idle(500);
