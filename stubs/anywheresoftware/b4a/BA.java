@@ -18,7 +18,6 @@ public class BA {
 	public final Context context;
 	/** The module's process BA; null when this BA is the process BA itself. */
 	public final BA processBA;
-	public final String className;
 	public android.app.Service service;
 	public HashMap<String, Method> htSubs = new HashMap<String, Method>();
 	private Exception lastException;
@@ -27,7 +26,6 @@ public class BA {
 	public BA(Context context, Object eventsTarget, BA processBA, String packageName, String className) {
 		this.context = context;
 		this.processBA = processBA;
-		this.className = className;
 		applicationContext = context.getApplicationContext();
 		Common.Density = context.getResources().getDisplayMetrics().density;
 	}

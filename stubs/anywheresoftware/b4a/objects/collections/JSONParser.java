@@ -54,11 +54,6 @@ public class JSONParser {
 			root = map.getObject();
 		}
 
-		@Override
-		public String toString() {
-			return ToString();
-		}
-
 		public String ToString() {
 			try {
 				return toJson(root).toString();
