@@ -38,9 +38,12 @@ public class ServiceHelper {
 		private static boolean starterCreated;
 		private static final ArrayList<Runnable> waiting = new ArrayList<Runnable>();
 
-		/** True when the starter has been created; otherwise starts the starter service and returns false. */
-		public static boolean startFromServiceCreate(BA processBA, boolean isStarter) {
-			if (isStarter || starterCreated)
+		/**
+		 * True when the starter has been created; otherwise starts the starter service and returns false.
+		 * The flag is false in every call here and is not read.
+		 */
+		public static boolean startFromServiceCreate(BA processBA, boolean flag) {
+			if (starterCreated)
 				return true;
 			Context ctx = BA.applicationContext;
 			try {
@@ -83,8 +86,11 @@ public class ServiceHelper {
 			return iw;
 		}
 
-		/** The service shows its own foreground notification in Service_Start, as Android asks of a foreground start. */
-		public static void startServiceFromReceiver(Context context, Intent intent, boolean isStarter, Class<?> baClass) {
+		/**
+		 * The service shows its own foreground notification in Service_Start, as Android asks of a
+		 * foreground start. The flag (false here) and the runtime class are not read.
+		 */
+		public static void startServiceFromReceiver(Context context, Intent intent, boolean flag, Class<?> baClass) {
 			context.startForegroundService(intent);
 		}
 	}

@@ -43,7 +43,6 @@ public class main extends android.app.Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mostCurrent = this;
 		processBA.setActivityPaused(false);
 	}
 	@Override

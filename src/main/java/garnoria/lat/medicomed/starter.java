@@ -8,7 +8,6 @@ import anywheresoftware.b4a.objects.ServiceHelper;
 public class starter extends  android.app.Service{
     static starter mostCurrent;
 	public static BA processBA;
-    private ServiceHelper _service;
     public static Class<?> getObject() {
 		return starter.class;
 	}
@@ -20,11 +19,8 @@ public class starter extends  android.app.Service{
 			processBA = new BA(this, null, null, "garnoria.lat.medicomed", "garnoria.lat.medicomed.starter");
 			main.initializeProcessGlobals();
 			processBA.loadHtSubs(this.getClass());
-			ServiceHelper.init();
         }
-		_service = new ServiceHelper(this);
         processBA.service = this;
-        processBA.setActivityPaused(false);
         BA.LogInfo("*** Service (starter) Create ***");
         processBA.raiseEvent(null, "service_create");
         // Activities and services that waited for the starter run now.
@@ -41,7 +37,6 @@ public class starter extends  android.app.Service{
 		BA.LogInfo("** Service (starter) Destroy **");
         processBA.service = null;
 		mostCurrent = null;
-		processBA.setActivityPaused(true);
 	}
 	@Override
 	public IBinder onBind(android.content.Intent intent) {
