@@ -8,7 +8,6 @@ import java.util.Comparator;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.keywords.Common;
 
 public class List extends AbsObjectWrapper<java.util.List<Object>> {
 	public void Initialize() {
@@ -27,11 +26,11 @@ public class List extends AbsObjectWrapper<java.util.List<Object>> {
 		return getObject().size();
 	}
 
-	/** Numbers (or numeric text) sort by value, anything else as text. */
+	/** Numbers sort by value, anything else (numeric text too) as text. */
 	public void Sort(boolean ascending) {
 		boolean numbers = true;
 		for (Object o : getObject())
-			numbers &= Common.IsNumber(String.valueOf(o));
+			numbers &= o instanceof Number;
 		Comparator<Object> c = numbers ? Comparator.comparingDouble(BA::ObjectToNumber) : Comparator.comparing(String::valueOf);
 		getObject().sort(ascending ? c : c.reversed());
 	}

@@ -1090,9 +1090,9 @@ int _vendidas = 0;
 _procesamaxpromos = new List();
 _procesamaxpromos.Initialize();
 if ((_promo.Get((Object)("historico"))).equals((Object)("1"))) { 
-_procesamaxpromos.Add(_promo.Get((Object)("maxRecurrente")));};
-_procesamaxpromos.Add(_promo.Get((Object)("maxPromos")));
-_procesamaxpromos.Add(_promo.Get((Object)("maxXcliente")));
+_procesamaxpromos.Add((Object)(BA.ObjectToNumber(_promo.Get((Object)("maxRecurrente")))));};
+_procesamaxpromos.Add((Object)(BA.ObjectToNumber(_promo.Get((Object)("maxPromos")))));
+_procesamaxpromos.Add((Object)(BA.ObjectToNumber(_promo.Get((Object)("maxXcliente")))));
 _procesamaxpromos.Sort(true);
 _maxdiario = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("select sum(PE_CANT) as vendidas from PEDIDO where PE_PROID = ? and PE_CLIENTE = ? ",new String[]{BA.ObjectToString(_promo.Get((Object)("id"))).trim(),_traecliente(_ba).trim()}));
 _vendidas = 0;

@@ -135,6 +135,9 @@ public class OrdersTest {
 		assertEquals(4, subs._revisamaxpromosprodsfijosporinventario2(ba, promo));
 		// F2 is fixed and variable: each promotion takes its 3 pieces once, leaving 9, then 6 (>= 2 x 3)
 		assertEquals(2, subs._revisamaxpromosprodsvariablesporinventario(ba, promo));
+		// the limits read as text compare by value: 3 is below 10
+		db.ExecNonQuery("update PROMOS_COMP set CAT_PA_MAXPROM = 3");
+		assertEquals(3, subs._revisamaxpromosprodsfijosporinventario2(ba, subs._traepromo(ba, "PK", "C1")));
 		db.ExecNonQuery("update CAT_GUNAPROD set CAT_GP_ALMACEN = 1 where CAT_GP_ID = 'F1'");
 		assertEquals(0, subs._revisamaxpromosprodsfijosporinventario(ba, promo));
 		assertEquals(0, subs._revisamaxpromosprodsfijosporinventario2(ba, promo));
