@@ -23,6 +23,10 @@ public class DateTime {
 		dateFormat = format;
 	}
 
+	public static String getTimeFormat() {
+		return timeFormat;
+	}
+
 	public static void setTimeFormat(String format) {
 		timeFormat = format;
 	}

@@ -71,6 +71,7 @@ _ruta00.setPosition(0);
 if ((_ruta00.GetString("cuantosPedidos")).equals(BA.NumberToString(0))) { 
 mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecNonQuery("delete from pedido_cliente where PC_CLIENTE In (select cuenta from cuentaa)");
  };
+_ruta00.Close();
  };
  }else {
 _guardaproductosingestion(_ba,_cedis,_costounitario,_cantidad,_nombre,_productoid,_cliente,_fecha,_usuario,_ruta,_costosin,_folio);
@@ -185,6 +186,7 @@ _mandabitacora.Parameters = new Object[]{(Object)(_fin),(Object)(_motivonoventa)
 }
 ;
  };
+_entabla.Close();
  };
 if ((_evento).equals("Inicia Venta") == false) { 
 _entabla = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("select * from BITACORAGPS where usuariob = ? and almacenb = ? and rutab = ? and clienteb = ? order by fechab desc",new String[]{_usuario,_almacen,_ruta,_clie}));
@@ -194,6 +196,7 @@ _entabla.setPosition(0);
 _mandabitacora.Parameters = new Object[]{(Object)(_entabla.GetString("almacenb")),(Object)(_entabla.GetString("usuariob")),(Object)(_entabla.GetString("rutab")),(Object)(_entabla.GetString("eventob")),(Object)(_entabla.GetString("clienteb")),(Object)(_evento2),(Object)(_entabla.GetString("iniciob")),(Object)(_entabla.GetString("finb")),(Object)(_entabla.GetString("latitudb")),(Object)(_entabla.GetString("longitudb")),(Object)(_entabla.GetString("precision")),(Object)(_entabla.GetString("motivonoventa")),(Object)(_entabla.GetString("motivonovisita")),(Object)(_entabla.GetString("fechab"))};
 mostCurrent._b4xpages._mainpage(_ba)._reqmanager._executecommand(_mandabitacora,"mandaBitacora");
  };
+_entabla.Close();
  };
 Common.LogImpl("351183671","Mandamos bitacora",0);
 return "";
@@ -449,6 +452,7 @@ public static long  _fechakmt2ticks(BA _ba,String _fechaenviada) throws Exceptio
 String _fecha2 = "";
 String _hora2 = "";
 String _formato = "";
+String _formatoh = "";
 long _t = 0L;
 String _error = "";
 try {
@@ -459,10 +463,12 @@ return 0L;
 _fecha2 = _fechaenviada.substring(0,6);
 _hora2 = _fechaenviada.substring(6);
 _formato = DateTime.getDateFormat();
+_formatoh = DateTime.getTimeFormat();
 DateTime.setDateFormat("yyMMdd");
 DateTime.setTimeFormat("HHmmss");
 _t = DateTime.DateTimeParse(_fecha2,_hora2);
 DateTime.setDateFormat(_formato);
+DateTime.setTimeFormat(_formatoh);
 return _t;
  } 
        catch (Exception e17) {
@@ -767,7 +773,7 @@ _kmt.ExecNonQuery("CREATE TABLE IF NOT EXISTS HIST_FOTO_CLIENTE(CODIGO TEXT, ALM
 _kmt.ExecNonQuery("CREATE TABLE IF NOT EXISTS CLIENTES_NUEVOS(CN_ID TEXT, CN_FECHA TEXT, CN_USER TEXT, CN_LAT TEXT, CN_LON TEXT, CN_NOMBRE TEXT, CN_DIRECCION TEXT, COLONIA TEXT, CP TEXT, CN_ALMACEN TEXT, CN_RUTA TEXT, CN_ENVIO TEXT)");
 // each column is added only when selecting it fails
 try {
-_kmt.ExecQuery("select count(CN_BANDERA) from CLIENTES_NUEVOS");
+_kmt.ExecQuery("select count(CN_BANDERA) from CLIENTES_NUEVOS").close();
  } 
        catch (Exception e6) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e6);
@@ -781,7 +787,7 @@ Common.LogImpl("347775768",BA.ObjectToString(Common.LastException(_ba)),Colors.R
  };
  };
 try {
-_kmt.ExecQuery("select count(PC_ENVIO_OK) from PEDIDO_CLIENTE");
+_kmt.ExecQuery("select count(PC_ENVIO_OK) from PEDIDO_CLIENTE").close();
  } 
        catch (Exception e12) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e12);
@@ -795,7 +801,7 @@ Common.LogImpl("347775779",BA.ObjectToString(Common.LastException(_ba)),Colors.R
  };
  };
 try {
-_kmt.ExecQuery("select count(PC_TIEMPO_TIENDA) from PEDIDO_CLIENTE");
+_kmt.ExecQuery("select count(PC_TIEMPO_TIENDA) from PEDIDO_CLIENTE").close();
  } 
        catch (Exception e21) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e21);
@@ -809,7 +815,7 @@ Common.LogImpl("347775789",BA.ObjectToString(Common.LastException(_ba)),Colors.R
  };
  };
 try {
-_kmt.ExecQuery("select count(PC_FACTURA) from PEDIDO_CLIENTE");
+_kmt.ExecQuery("select count(PC_FACTURA) from PEDIDO_CLIENTE").close();
  } 
        catch (Exception e30) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e30);
@@ -823,7 +829,7 @@ Common.LogImpl("347775799",BA.ObjectToString(Common.LastException(_ba)),Colors.R
  };
  };
 try {
-_kmt.ExecQuery("select count(NV_NOMBRE) from NOVENTA");
+_kmt.ExecQuery("select count(NV_NOMBRE) from NOVENTA").close();
  } 
        catch (Exception e39) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e39);
@@ -837,7 +843,7 @@ Common.LogImpl("347775810",BA.ObjectToString(Common.LastException(_ba)),Colors.R
  };
  };
 try {
-_kmt.ExecQuery("select count(NV_DIRECCION) from NOVENTA");
+_kmt.ExecQuery("select count(NV_DIRECCION) from NOVENTA").close();
  } 
        catch (Exception e48) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e48);
@@ -851,7 +857,7 @@ Common.LogImpl("347775821",BA.ObjectToString(Common.LastException(_ba)),Colors.R
  };
  };
 try {
-_kmt.ExecQuery("select count(NV_ENVIO) from NOVENTA");
+_kmt.ExecQuery("select count(NV_ENVIO) from NOVENTA").close();
  } 
        catch (Exception e57) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e57);
@@ -1100,6 +1106,7 @@ if (_maxdiario.getRowCount()>0) {
 _maxdiario.setPosition(0);
 _vendidas = _maxdiario.GetInt("vendidas");
  };
+_maxdiario.Close();
 return (int) (BA.ObjectToNumber(_procesamaxpromos.Get(0))-_vendidas);
 }
 public static Map  _traemosinventariodisponibleparapromo(BA _ba,String _idpromo) throws Exception{
@@ -1115,6 +1122,7 @@ _inventario.setPosition(_cont);
 _resultado.Put((Object)(_inventario.GetString("CAT_GP_ID")),(Object)(_inventario.GetString("CAT_GP_ALMACEN")));
  }
  };
+_inventario.Close();
 return _resultado;
 }
 public static String  _traenombrecliente(BA _ba,String _cliente) throws Exception{
@@ -1197,10 +1205,12 @@ _traemp.setPosition(0);
 if (_traemp.getRowCount()>0) { 
 _maindata = Common.createMap(new Object[] {(Object)("id"),(Object)(_idmp),(Object)("maxXcliente"),(Object)(_traemp.GetString("CAT_PA_MAXPROMCLIE")),(Object)("maxRecurrente"),(Object)(_traemp.GetString("CAT_PA_MAXPROMREC")),(Object)("maxPromos"),(Object)(_traemp.GetString("CAT_PA_MAXPROM"))});
  };
+_traemp.Close();
 _hist = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("Select count(*) as hist from HIST_PROMOS where HP_CLIENTE = ? and HP_CODIGO_PROMOCION = ?",new String[]{_clie,_idmp}));
 _hist.setPosition(0);
 // "1" when the client already bought this promo before
 _maindata.Put((Object)("historico"),(Object)(Double.parseDouble(_hist.GetString("hist"))>0.0?BA.NumberToString(1):_maxdiarioid));
+_hist.Close();
 _traept = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("Select * from CAT_DETALLES_PAQ where CAT_DP_ID = ?",new String[]{_idmp}));
 _traept.setPosition(0);
 if (_traept.getRowCount()>0) { 
@@ -1234,6 +1244,7 @@ _maindata.Put((Object)("resultado"),(Object)("ok"));
  }else {
 _maindata.Put((Object)("resultado"),(Object)("No hay datos de la promoci\u00f3n."));
  };
+_traept.Close();
 _maxassign = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("Select CAT_GP_STS, CAT_GP_NOMBRE from CAT_GUNAPROD where CAT_GP_ID = ?",new String[]{_idmp}));
 _maxassign.setPosition(0);
 _maxdiarioid = BA.NumberToString(0);
@@ -1254,6 +1265,7 @@ if (_dp.getRowCount()>0) {
 _dp.setPosition(0);
 _r = _dp.GetInt("PE_CANT");
  };
+_dp.Close();
 return _r;
 }
 public static String  _traeruta(BA _ba) throws Exception{
