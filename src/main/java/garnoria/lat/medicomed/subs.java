@@ -136,13 +136,13 @@ _totalmientras = (int) (_totalmientras+Double.parseDouble(BA.ObjectToString(_map
  }
 return _totalmientras>=BA.ObjectToNumber(_mapaactual.Get((Object)("prodsVariablesRequeridos")));
 }
-public static String  _bitacora(BA _ba,String _fecha2,String _usuario,String _almacen,String _ruta,String _evento,String _cliente,String _deluxawa,String _holgazan,String _latitud,String _longitud,String _precision,String _motivonoventa,String _motivonovisita) throws Exception{
+public static String  _bitacora(BA _ba,String _fecha2,String _usuario,String _almacen,String _ruta,String _evento,String _cliente,String _inicio,String _final,String _latitud,String _longitud,String _precision,String _motivonoventa,String _motivonovisita) throws Exception{
 dbrequestmanager._dbcommand _mandabitacora = null;
 SQL.CursorWrapper _entabla = null;
 String _clie = "";
 String _evento2 = "";
 String _fin = "";
-_fin = _deluxawa;
+_fin = _inicio;
 Common.LogImpl("351183617",_motivonovisita,0);
 Common.LogImpl("351183618","bitacora",0);
 Common.LogImpl("351183619",_evento,0);
@@ -157,7 +157,7 @@ if ((_evento).equals("Llega a almacen")) {
 _evento2 = "BOLETA";
 _clie = "";
 }else {
-_fin = _holgazan;
+_fin = _final;
 }
 ;
 if ((_evento).equals("Salida almacen")) { 
@@ -167,8 +167,8 @@ _evento2 = "FIN DIA";};
 if ((_evento).equals("Carga d\u00eda")) { 
 _evento2 = "CARGA DIA";};
 if ((_evento).equals("Termina Venta") == false && (_evento).equals("No Venta") == false) { 
-mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecNonQuery2("INSERT INTO BITACORAGPS (fechab, usuariob , almacenb , rutab , eventob , clienteb , iniciob , finb , latitudb, longitudb , precision , motivonoventa , motivonovisita) VALUES (? ,? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ?)",Common.ArrayToList(new Object[]{_fecha2,_usuario,_almacen,_ruta,_evento,_clie,_deluxawa,_fin,_latitud,_longitud,_precision,_motivonoventa,_motivonovisita}));
-Common.LogImpl("351183635","'"+Common.SmartStringFormatter("",(Object)(_almacen))+"', '"+Common.SmartStringFormatter("",(Object)(_usuario))+"', '"+Common.SmartStringFormatter("",(Object)(_ruta))+"', '"+Common.SmartStringFormatter("",(Object)(_evento))+"', '"+Common.SmartStringFormatter("",(Object)(_clie))+"', '"+Common.SmartStringFormatter("",(Object)(_evento2))+"','"+Common.SmartStringFormatter("",(Object)(_deluxawa))+"', '"+Common.SmartStringFormatter("",(Object)(_fin))+"','"+Common.SmartStringFormatter("",(Object)(_latitud))+"','"+Common.SmartStringFormatter("",(Object)(_longitud))+"', '"+Common.SmartStringFormatter("",(Object)(_precision))+"', '"+Common.SmartStringFormatter("",(Object)(_motivonoventa))+"', '"+Common.SmartStringFormatter("",(Object)(_motivonovisita))+"', '"+Common.SmartStringFormatter("",(Object)(_fecha2))+"'",0);
+mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecNonQuery2("INSERT INTO BITACORAGPS (fechab, usuariob , almacenb , rutab , eventob , clienteb , iniciob , finb , latitudb, longitudb , precision , motivonoventa , motivonovisita) VALUES (? ,? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ?)",Common.ArrayToList(new Object[]{_fecha2,_usuario,_almacen,_ruta,_evento,_clie,_inicio,_fin,_latitud,_longitud,_precision,_motivonoventa,_motivonovisita}));
+Common.LogImpl("351183635","'"+Common.SmartStringFormatter("",(Object)(_almacen))+"', '"+Common.SmartStringFormatter("",(Object)(_usuario))+"', '"+Common.SmartStringFormatter("",(Object)(_ruta))+"', '"+Common.SmartStringFormatter("",(Object)(_evento))+"', '"+Common.SmartStringFormatter("",(Object)(_clie))+"', '"+Common.SmartStringFormatter("",(Object)(_evento2))+"','"+Common.SmartStringFormatter("",(Object)(_inicio))+"', '"+Common.SmartStringFormatter("",(Object)(_fin))+"','"+Common.SmartStringFormatter("",(Object)(_latitud))+"','"+Common.SmartStringFormatter("",(Object)(_longitud))+"', '"+Common.SmartStringFormatter("",(Object)(_precision))+"', '"+Common.SmartStringFormatter("",(Object)(_motivonoventa))+"', '"+Common.SmartStringFormatter("",(Object)(_motivonovisita))+"', '"+Common.SmartStringFormatter("",(Object)(_fecha2))+"'",0);
  }else {
 _entabla = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("select fechab from BITACORAGPS where usuariob = ? and almacenb = ? and rutab = ? and clienteb = ? and eventob = 'Inicia Venta' order by fechab desc",new String[]{_usuario,_almacen,_ruta,_clie}));
 if (_entabla.getRowCount()>0) { 
@@ -564,10 +564,10 @@ mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecNonQuery2("insert into pedido_cli
 return "";
 }
 public static boolean  _haypedido(BA _ba) throws Exception{
-SQL.CursorWrapper _fofo = null;
-_fofo = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("select count(PE_CLIENTE) as hayPedido from PEDIDO where PE_CLIENTE = ?",new String[]{_traecliente(_ba)}));
-_fofo.setPosition(0);
-return _fofo.GetInt("hayPedido")>0;
+SQL.CursorWrapper _pedidos = null;
+_pedidos = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._b4xpages._mainpage(_ba)._skmt.ExecQuery2("select count(PE_CLIENTE) as hayPedido from PEDIDO where PE_CLIENTE = ?",new String[]{_traecliente(_ba)}));
+_pedidos.setPosition(0);
+return _pedidos.GetInt("hayPedido")>0;
 }
 public static String  _iniciaactividad(BA _ba,String _landpage) throws Exception{
 if (_landpage!= null && (_landpage).equals("") == false) { 
