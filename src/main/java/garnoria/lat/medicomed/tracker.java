@@ -238,15 +238,15 @@ _uugcoords = new anywheresoftware.b4a.gps.LocationWrapper();
 return "";
 }
 public static String  _revisaflp() throws Exception{
-boolean _conerrores = false;
+boolean _allok = false;
 anywheresoftware.b4a.keywords.Common.LogImpl("366387969","**** **** Revisamos FLP **** ****",anywheresoftware.b4a.keywords.Common.Colors.RGB(78,(int) (0),227));
 // stays true while no problem had to be handled
-_conerrores = true;
+_allok = true;
 try { 
 if (anywheresoftware.b4a.keywords.Common.Not(_flp.IsInitialized())) { 
 mostCurrent._subs._log2db(processBA,"revisaFLP: No esta inicializado ... 'Reinicializando FLP'");
 _flp.Initialize(processBA,"flp");
-_conerrores = anywheresoftware.b4a.keywords.Common.False;
+_allok = anywheresoftware.b4a.keywords.Common.False;
  };
  } 
        catch (Exception e) {
@@ -259,7 +259,7 @@ try {
 if (anywheresoftware.b4a.keywords.Common.Not(_flp.IsConnected())) { 
 mostCurrent._subs._log2db(processBA,"revisaFLP: No esta conectado ... 'Reconectando FLP'");
 _startflp();
-_conerrores = anywheresoftware.b4a.keywords.Common.False;
+_allok = anywheresoftware.b4a.keywords.Common.False;
  };
  } 
        catch (Exception e) {
@@ -273,7 +273,7 @@ if (_flp.IsConnected() && _flp.GetLastKnownLocation().IsInitialized()) {
 if (_flp.GetLastKnownLocation().DistanceTo(_uugcoords.getObject())>500) { 
 mostCurrent._subs._log2db(processBA,"revisaFLP: 'No se esta actualizando, lo reiniciamos ...'");
 anywheresoftware.b4a.keywords.Common.StartService(processBA,getObject());
-_conerrores = anywheresoftware.b4a.keywords.Common.False;
+_allok = anywheresoftware.b4a.keywords.Common.False;
  };
  };
  } 
@@ -282,7 +282,7 @@ _conerrores = anywheresoftware.b4a.keywords.Common.False;
 anywheresoftware.b4a.keywords.Common.LogImpl("366388001","If FLP.IsConnectctd and FLP.getLKL.IsInitialized --> "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(processBA)),anywheresoftware.b4a.keywords.Common.Colors.Red);
  };
  };
-if (_conerrores) { 
+if (_allok) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("366388004"," +++ +++ Sin errores en FLP",anywheresoftware.b4a.keywords.Common.Colors.Green);};
  } 
        catch (Exception e) {
