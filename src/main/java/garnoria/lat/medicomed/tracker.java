@@ -228,7 +228,7 @@ anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_formato);
 return _fechanueva;
 }
 public static String  _process_globals() throws Exception{
-_nid = (int) (51042);
+_nid = 51042;
 _tracking = false;
 _lock = new anywheresoftware.b4a.phone.Phone.PhoneWakeState();
 _flp = new uk.co.martinpearman.b4a.fusedlocationprovider.FusedLocationProviderWrapper();
@@ -239,7 +239,7 @@ return "";
 }
 public static String  _revisaflp() throws Exception{
 boolean _allok = false;
-anywheresoftware.b4a.keywords.Common.LogImpl("366387969","**** **** Revisamos FLP **** ****",anywheresoftware.b4a.keywords.Common.Colors.RGB(78,(int) (0),227));
+anywheresoftware.b4a.keywords.Common.LogImpl("366387969","**** **** Revisamos FLP **** ****",anywheresoftware.b4a.keywords.Common.Colors.RGB(78,0,227));
 // stays true while no problem had to be handled
 _allok = true;
 try { 
@@ -352,7 +352,7 @@ mostCurrent._service.StopAutomaticForeground();
 mostCurrent._service.StartForeground(_nid,(Notification)(_createnotification("...").getObject()));
 _track();
 // schedule this service again in five minutes
-anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,(Object)(getObject()),(long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()+300000L),anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,(Object)(getObject()),anywheresoftware.b4a.keywords.Common.DateTime.getNow()+300000L,anywheresoftware.b4a.keywords.Common.True);
 _flp.GetLastKnownLocation().Initialize();
 return "";
 }
@@ -397,7 +397,7 @@ case 3:
 this.state = 1;
 // Polls every 500 ms with no limit, so while the provider stays disconnected no updates are ever
 // requested.
-anywheresoftware.b4a.keywords.Common.Sleep(processBA,this,(int) (500));
+anywheresoftware.b4a.keywords.Common.Sleep(processBA,this,500);
 this.state = 5;
 return;
 case 4:
@@ -451,7 +451,7 @@ break;
 
 case 3:
 this.state = 1;
-anywheresoftware.b4a.keywords.Common.Sleep(processBA,this,(int) (500));
+anywheresoftware.b4a.keywords.Common.Sleep(processBA,this,500);
 this.state = 5;
 return;
 case 4:
@@ -505,7 +505,7 @@ public static LocationRequest  _createlocationrequest() throws Exception{
 LocationRequest _request = null;
 _request = new LocationRequest();
 _request.Initialize();
-_request.SetInterval((long) (1000*10));
+_request.SetInterval(1000*10);
 // Half the interval: 10000 / 2 = 5000 ms between fastest deliveries.
 _request.SetFastestInterval((long) (_request.GetInterval()/(double)2));
 // Updates only after at least 50 meters of movement.
@@ -520,7 +520,7 @@ public static LocationRequest  _createlocationrequestsmalld() throws Exception{
 LocationRequest _request = null;
 _request = new LocationRequest();
 _request.Initialize();
-_request.SetInterval((long) (1000*2));
+_request.SetInterval(1000*2);
 // 2000 / 2 = 1000 ms fastest interval.
 _request.SetFastestInterval((long) (_request.GetInterval()/(double)2));
 // The request ends by itself after two fixes.
