@@ -73,7 +73,7 @@ public class TrackerTest {
 		assertEquals(LocationRequest.QUALITY_HIGH_ACCURACY, r.getQuality());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-		assertEquals(51042, shadowOf(tracker.mostCurrent).getLastForegroundNotificationId());
+		assertEquals(tracker._nid, shadowOf(tracker.mostCurrent).getLastForegroundNotificationId());
 		Notification n = shadowOf(tracker.mostCurrent).getLastForegroundNotification();
 		assertEquals("...", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(main.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
